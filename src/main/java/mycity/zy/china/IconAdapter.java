@@ -30,7 +30,7 @@ public class IconAdapter extends BaseAdapter {
 	private GridView mListView;
 	public IconAdapter(Context context,GridView listView,MenuModule[] Menuitem) {
 		mInflater = LayoutInflater.from(context);
-		syncImageLoader = new SyncImageLoader();
+		syncImageLoader = new ImageLoad();
 		mListView=listView;
 		Menu_main=Menuitem;
 		if(Menu_main!=null){
@@ -169,8 +169,8 @@ public class IconAdapter extends BaseAdapter {
 			}
 			} 
 	   };
-	   SyncImageLoader syncImageLoader;
-		SyncImageLoader.OnImageLoadListener imageLoadListener =new SyncImageLoader.OnImageLoadListener() {
+	   ImageLoad syncImageLoader;
+		ImageLoad.OnImageLoadListener imageLoadListener =new ImageLoad.OnImageLoadListener() {
 
 			@Override
 			public void onImageLoad(Integer position,

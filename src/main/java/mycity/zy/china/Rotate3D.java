@@ -302,7 +302,7 @@ public class Rotate3D extends Activity {
                     result = downloadurl + "/" + filename;
                 }
 
-                String DATABASE_PATH = Environment.getDataDirectory().getAbsolutePath()+ "/data/mycity.zy.china/databases/";
+                String DATABASE_PATH = getDatabasePath(dbName).getParent() + "/";
                 if (checkDataBase(DATABASE_PATH)) {// 数据库地址
                     try {
                         if (!dbversion.equals(getString(R.string.dbversion).toString())) {

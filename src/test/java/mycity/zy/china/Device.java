@@ -1,0 +1,36 @@
+package mycity.zy.china;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.time.Duration;
+
+/** What the device does for the app under Robolectric, shared by the launcher and the tests. */
+final class Device {
+	private static boolean prepared;
+
+	/** Android's URLConnection.getContent() hands back the body stream whatever its type, as ImageLoad expects. */
+	static synchronized void prepare() {
+		if (!prepared) {
+			URLConnection.setContentHandlerFactory(mimetype -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+			prepared = true;
+		}
+	}
+
+	/** Runs the main looper in real time for the given milliseconds. */
+	static void runFor(long millis) throws InterruptedException {
+		for (long waited = 0; waited < millis; waited += 20) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+}
