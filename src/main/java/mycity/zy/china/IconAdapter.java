@@ -44,7 +44,7 @@ public class IconAdapter extends BaseAdapter {
 			  for(int i=0;i<Menu_main.length;i++)
 			  {
 			     try{ 
-			        addBook(Menu_main[i].id,Menu_main[i].itemname,Menu_main[i].describe,"http://"+mContext.getString(R.string.iconurl).toString()+"/"+Menu_main[i].icon,Menu_main[i].action);
+			        addBook(Menu_main[i].id,Menu_main[i].itemname,Menu_main[i].describe,"http://"+mContext.getString(R.string.iconurl).toString()+"/"+Menu_main[i].icon,Menu_main[i].action,Menu_main[i].packagename,Menu_main[i].activity);
 			     }catch(Exception ex) {}
 		      }
 			}
@@ -61,7 +61,7 @@ public class IconAdapter extends BaseAdapter {
         }
     };
     
-	public void addBook(String id,String itemname,String describe, String icon,String actiontag) {
+	public void addBook(String id,String itemname,String describe, String icon,String actiontag,String packagename,String activity) {
 		try{
 		MenuModule model = new MenuModule();
 		model.id=id;
@@ -69,6 +69,8 @@ public class IconAdapter extends BaseAdapter {
 		model.describe=describe;
 		model.icon=icon;
 		model.action=actiontag;
+		model.packagename=packagename;
+		model.activity=activity;
 		mModels.add(model);
 		}catch(Exception ex)
 		{

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** What the device does for the app under Robolectric, shared by the launcher and the tests. */
 final class Device {
@@ -24,6 +25,17 @@ final class Device {
 			});
 			prepared = true;
 		}
+	}
+
+	/** Runs the main looper in real time until the condition holds, for at most the given milliseconds. */
+	static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+		for (long waited = 0; waited < millis; waited += 20) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			runFor(20);
+		}
+		return false;
 	}
 
 	/** Runs the main looper in real time for the given milliseconds. */
