@@ -11,11 +11,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the device does for the app under Robolectric, shared by the launcher and the tests. */
-final class Device {
+public final class Device {
 	private static boolean prepared;
 
 	/** Android's URLConnection.getContent() hands back the body stream whatever its type, as ImageLoad expects. */
-	static synchronized void prepare() {
+	public static synchronized void prepare() {
 		if (!prepared) {
 			URLConnection.setContentHandlerFactory(mimetype -> new ContentHandler() {
 				@Override
@@ -28,7 +28,7 @@ final class Device {
 	}
 
 	/** Runs the main looper in real time until the condition holds, for at most the given milliseconds. */
-	static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+	public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
 		for (long waited = 0; waited < millis; waited += 20) {
 			if (condition.getAsBoolean()) {
 				return true;
@@ -39,7 +39,7 @@ final class Device {
 	}
 
 	/** Runs the main looper in real time for the given milliseconds. */
-	static void runFor(long millis) throws InterruptedException {
+	public static void runFor(long millis) throws InterruptedException {
 		for (long waited = 0; waited < millis; waited += 20) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -49,18 +49,18 @@ public class Launcher {
 		Intent next = null;
 		for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
 			Device.runFor(200);
-			next = shadowOf(splash).getNextStartedActivity();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (next == null && dialog != null && dialog.isShowing()) {
+			if (dialog != null) {
 				Device.runFor(3000);
 				System.out.println("dialog: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
 				save(dialog.getWindow().getDecorView(), "dialog");
-				Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				Intent installer = shadowOf(splash).getNextStartedActivity();
 				if (installer != null) {
 					System.out.println("handed to " + installer.getAction() + " " + installer.getData() + " " + installer.getType());
 				}
 				return;
 			}
+			next = shadowOf(splash).getNextStartedActivity();
 		}
 		if (next == null) {
 			System.out.println("no screen followed the splash");

@@ -15,12 +15,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.robolectric.RuntimeEnvironment;
 
 /** A content server for the tests on the port that string hostip names: fixed bodies by path, 500 for the rest. */
-final class TestServer {
-	final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+public final class TestServer {
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
 	private final HttpServer server;
 
-	TestServer() throws IOException {
+	public TestServer() throws IOException {
 		String host = RuntimeEnvironment.getApplication().getString(R.string.hostip);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(host.substring(host.indexOf(':') + 1))), 0);
 		server.createContext("/", exchange -> {
@@ -37,16 +37,16 @@ final class TestServer {
 		server.start();
 	}
 
-	TestServer serve(String path, byte[] body) {
+	public TestServer serve(String path, byte[] body) {
 		bodies.put(path, body);
 		return this;
 	}
 
-	TestServer serve(String path, String body) {
+	public TestServer serve(String path, String body) {
 		return serve(path, body.getBytes(StandardCharsets.UTF_8));
 	}
 
-	int count(String prefix) {
+	public int count(String prefix) {
 		int n = 0;
 		synchronized (requests) {
 			for (String r : requests) {
@@ -58,7 +58,7 @@ final class TestServer {
 		return n;
 	}
 
-	void stop() {
+	public void stop() {
 		server.stop(0);
 	}
 }
