@@ -1,6 +1,7 @@
 package dialog.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +47,14 @@ public class DownloadDialogTest {
 	}
 
 	@Test
-	public void emptyUrlShowsTheFailure() throws Exception {
+	public void emptyUrlShowsTheFailureAndTheButtonCloses() throws Exception {
 		DownloadDialog dialog = new DownloadDialog(RuntimeEnvironment.getApplication(), "", "公交查询更新");
 		dialog.show();
 		TextView down_tv = (TextView) dialog.findViewById(R.id.down_tv);
 		assertTrue(Device.runUntil(() -> down_tv.getText().toString().startsWith("下载失败"), 5000));
 		assertTrue(dialog.isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		dialog.findViewById(R.id.down_bt).performClick();
+		assertFalse(dialog.isShowing());
 	}
 }
