@@ -68,9 +68,7 @@ public class Launcher {
 		Activity main = Robolectric.buildActivity(second, next).setup().get();
 		System.out.println("started " + second.getSimpleName());
 		GridView grid = (GridView) main.findViewById(R.id.gv_list);
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !iconsShown(grid); ) {
-			Device.runFor(200);
-		}
+		Device.runUntil(() -> iconsShown(grid), 5000);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			View cell = grid.getChildAt(i);
 			System.out.println("item: " + ((TextView) cell.findViewById(R.id.imgtext)).getText()
