@@ -113,7 +113,7 @@ public class DB_FUN {
 	        		   String cliendtime= cursor.getString(0);//客户端时间
 	        		    if(cliendtime!=null)
 	        		    {
-	        		    SimpleDateFormat sDateFormat  =   new   SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+	        		    SimpleDateFormat sDateFormat  =   new   SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
                         Date date=sDateFormat.parse(cliendtime); 
                         SimpleDateFormat   sDateFormat1   =   new   SimpleDateFormat   ("yyyyMMdd");  
                         lasttime=sDateFormat1.format(date); 

@@ -141,7 +141,7 @@ public class IconAdapter extends BaseAdapter {
 		          	  if(par!=null)
 		          	  {
 		          		  tourl=par[0];
-		          		  if(tourl.indexOf("http://")==-1) 
+		          		  if(tourl.indexOf("://")==-1) 
 		          		  {
 		          			  tourl="http://"+tourl;
 		          		  }
@@ -149,6 +149,7 @@ public class IconAdapter extends BaseAdapter {
 		          	  else
 		          	  {
 		          		  toastInfo(v,model.packagename+"没有找到下载文件");
+		          		  return;
 		          	  }
 		          	  
 		              DownloadDialog dialog=new DownloadDialog(mContext,tourl,model.itemname+"更新"); 
@@ -183,7 +184,7 @@ public class IconAdapter extends BaseAdapter {
 					
 					ImageView iconImageView = (ImageView) view
 					.findViewById(R.id.imgicon);
-						iconImageView.setBackgroundColor(android.R.color.transparent);
+						iconImageView.setBackgroundResource(android.R.color.transparent);
 					     iconImageView.setImageDrawable(drawable);
 				}
 			}
@@ -196,7 +197,7 @@ public class IconAdapter extends BaseAdapter {
 				if (view != null) {
 					ImageView iconImageView = (ImageView) view
 							.findViewById(R.id.imgicon);
-					iconImageView.setBackgroundColor(android.R.color.transparent);
+					iconImageView.setBackgroundResource(android.R.color.transparent);
 				}
 				} catch(Exception ex){ 
 					String message=item.itemname+"图标加载错误";
@@ -214,7 +215,7 @@ public class IconAdapter extends BaseAdapter {
 		 
 		 
 		 ImageView imageview=(ImageView) convertView.findViewById(R.id.imgicon);
-		 imageview.setBackgroundColor(android.R.color.transparent);
+		 imageview.setBackgroundResource(android.R.color.transparent);
 		 TextView sItemTitle = (TextView) convertView.findViewById(R.id.imgtext);
 		 sItemTitle.setText(model.itemname);
 		 sItemTitle.setTag(model);

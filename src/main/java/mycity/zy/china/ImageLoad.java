@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads drawables on worker threads, keeps them by URL in soft references and hands results back
@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class ImageLoad {
 	private  Object lock = new Object();
-	private boolean mAllowLoad = true;
+	private volatile boolean mAllowLoad = true;
 	/**
 	 * A Handler made without a Looper binds to the creating thread, so results arrive on the
 	 * thread that built this object, which needs a Looper.
@@ -30,7 +30,7 @@ public class ImageLoad {
 	 * The collector may clear soft references under memory pressure; a cleared entry counts as a
 	 * miss and is loaded again.
 	 */
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	 public void restore() {
 	        // Sets the flag only; threads already waiting stay blocked until unlock() notifies
 	        // them.
@@ -62,7 +62,8 @@ public class ImageLoad {
 	                	DebugUtil.debug("prepare to load");
 	                    synchronized (lock) {
 	                        try {
-	                            lock.wait();
+	                            // Checked again under the lock, so an unlock() since the first check is not missed.
+	                            if (!mAllowLoad) lock.wait();
 	                        } catch (InterruptedException e) {
 	                            e.printStackTrace();
 	                        }
@@ -158,12 +159,17 @@ public class ImageLoad {
 					     FileOutputStream out = new FileOutputStream(file);    
 					     byte[] buffer = new byte[1024];    
 					     int byteread = 0;    
+					     try {
 					     while ((byteread = in.read(buffer)) != -1)    
 					     {    
 					         out.write(buffer, 0, byteread);    
 					     }    
+					     } finally {
 					     in.close();    
 					     out.close(); 
+					     // A copy cut short is not kept, so the next load downloads the image again.
+					     if (byteread != -1) file.delete();
+					     }
 					     drawable = Drawable.createFromStream(s, "src");
 					       	
 					 	// The file now exists, so this call reads it back through the file branch.
@@ -171,10 +177,13 @@ public class ImageLoad {
 						  }else{
 							  FileInputStream fis=new FileInputStream(file);
 							  drawable = Drawable.createFromStream(fis, "src");
+							  fis.close();
 						  }
 					}else{  
 						 URL m = new URL(urlstring);   
-				         drawable = Drawable.createFromStream((InputStream)m.getContent(), "src");
+				         InputStream ms = (InputStream)m.getContent();
+				         drawable = Drawable.createFromStream(ms, "src");
+				         ms.close();
 				          
 				     	}   
 			     return drawable;  

@@ -7,11 +7,10 @@ import java.util.Locale;
 public class MenuGroup {
 
 	/**
-	 * hh is the 12-hour clock with no AM/PM marker, so a group created at 14:05:09 gets
-	 * "02:05:09".
+	 * HH is the 24-hour clock, so a group created at 14:05:09 gets "14:05:09".
 	 */
 	public MenuGroup() {
-		SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");        
+		SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");        
 		DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, Locale.CHINA);
 		update=sDateFormat.format(new java.util.Date());     
 		childsize=0;

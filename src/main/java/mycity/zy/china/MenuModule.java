@@ -6,14 +6,14 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Stamped at creation like MenuGroup, in 12-hour form; string fields start as "" while parameter
+ * Stamped at creation like MenuGroup, in 24-hour form; string fields start as "" while parameter
  * stays null until set.
  */
 public class MenuModule implements Serializable{
 
 	
 	public MenuModule() {
-		SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");        
+		SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");        
 		DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, Locale.CHINA);
 		update=sDateFormat.format(new java.util.Date());     
 	}

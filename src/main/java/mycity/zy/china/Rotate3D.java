@@ -249,6 +249,7 @@ public class Rotate3D extends Activity {
         try {
             os = new FileOutputStream(databaseFilenames);// 得到数据库文件的写入流
         } catch (FileNotFoundException e) {
+            throw e;
         }
         InputStream is = getResources().openRawResource(R.raw.icity);// 得到数据库文件的数据流
 
@@ -260,6 +261,11 @@ public class Rotate3D extends Activity {
                 os.flush();
             }
         } catch (IOException e) {
+            // 复制中断时删除不完整的数据库文件，下次启动重新复制
+            is.close();
+            os.close();
+            new File(databaseFilenames).delete();
+            throw e;
         }
         try {
             is.close();
@@ -286,6 +292,7 @@ public class Rotate3D extends Activity {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 doc = db.parse(is);
+                is.close();
                 Element root = doc.getDocumentElement();
                 NodeList nodeList = root.getElementsByTagName("files");
                 String downloadurl = "";
@@ -388,12 +395,15 @@ public class Rotate3D extends Activity {
 
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     String xmlString = "";
+                    try {
                     String temp = br.readLine();
                     while (temp != null) {
                         xmlString = xmlString + temp;
                         temp = br.readLine();
                     }
+                    } finally {
                     br.close();
+                    }
                     //解析XML
                     InputStream stream2 = new ByteArrayInputStream(
                             xmlString.getBytes());
@@ -565,6 +575,10 @@ public class Rotate3D extends Activity {
         if (cursor != null&&cursor.moveToFirst())
         {
             result=true;
+            cursor.close();
+        }
+        else if (cursor != null)
+        {
             cursor.close();
         }
         return result;

@@ -77,7 +77,7 @@ public void onCreate(Bundle savedInstanceState) {
 		if (par!=null)
 		{
 			tourl = par[0];
-			if (tourl.indexOf("http://")==-1)
+			if (tourl.indexOf("://")==-1)
 			{
 				tourl = "http://"+tourl;
 			}
@@ -134,7 +134,11 @@ private Handler webhandler = new Handler() {
 	      new Thread() {
 	          public void run() {
 	        	  webhandler.sendEmptyMessage(0);
-	              view.loadUrl(url);
+	              runOnUiThread(new Runnable() {
+	                  public void run() {
+	                      view.loadUrl(url);
+	                  }
+	              });
 	          }
 	      }.start();
 	  }
@@ -210,8 +214,8 @@ private Handler webhandler = new Handler() {
 		@Override
 		public boolean onJsPrompt(WebView view, String url, String message,
 				String defaultValue, JsPromptResult result) {
-			result.confirm();
-			return super.onJsPrompt(view, url, message, message, result);
+			result.confirm(defaultValue);
+			return super.onJsPrompt(view, url, message, defaultValue, result);
 		}
 		
 		@Override

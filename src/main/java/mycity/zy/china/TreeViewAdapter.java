@@ -275,13 +275,14 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		    if(par!=null)
 		    {
 		        tourl=par[0];	
-		        if(tourl.indexOf("http://")==-1)
+		        if(tourl.indexOf("://")==-1)
 		        {	tourl="http://" + tourl;         	
 		        }
 		    }
 		    else
 		    {
 		       toastInfo(parent,packname+"没有找到下载文件");	
+		       return true;
 		    }
 		    final DownloadDialog dialog=new DownloadDialog(mContext,tourl,model.itemname+"更新");
 		    dialog.show();
@@ -299,7 +300,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	    }
 		}
 		catch(Exception ex){
-			ex.getMessage();
+			toastInfo(parent,ex.getMessage());
 		}
 		return true;
 	}
@@ -421,7 +422,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		convertView.setTag(groupPosition);
 		
 		ImageView sItemIcon = (ImageView) convertView.findViewById(R.id.sItemIcon);
-		sItemIcon.setBackgroundColor(android.R.color.transparent);		
+		sItemIcon.setBackgroundResource(android.R.color.transparent);		
 		TextView view = (TextView) convertView.findViewById(R.id.sItemTitle);
 		TextView sItemInfo = (TextView) convertView.findViewById(R.id.sItemInfo);
 		sItemInfo.setText(model.itemname);
@@ -441,7 +442,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
         	View view = Exlistview.findViewWithTag(t);			
         	if (view != null) {   
         	    ImageView iew = (ImageView) view.findViewById(R.id.sItemIcon);   	 
-        		iew.setBackgroundColor(android.R.color.transparent);
+        		iew.setBackgroundResource(android.R.color.transparent);
         		iew.setImageDrawable(drawable);				
         	}			
          }
@@ -453,7 +454,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		   View view = Exlistview.findViewWithTag(t); 
 			if (view != null) {
 				ImageView iewx=(ImageView) view.findViewById(R.id.sItemIcon); 
-				iewx.setBackgroundColor(android.R.color.white);
+				iewx.setBackgroundResource(android.R.color.white);
 			}
 		   }catch(Exception ef){toastInfo(Exlistview,model.itemname+"图标加载错误");}
 		}

@@ -21,6 +21,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +89,22 @@ public class IcityActivityTest {
 		ImageView again = (ImageView) grid().getChildAt(0).findViewById(R.id.imgicon);
 		assertTrue(Device.runUntil(() -> again.getDrawable() != null, 5000));
 		assertEquals(fetched, server.count("/icons/topic.png"));
+	}
+
+	@Test
+	public void iconCutOffMidDownloadIsFetchedAgain() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), "icity").mkdirs();
+		byte[] png = Files.readAllBytes(Paths.get("stubs/www/icons/topic.png"));
+		server.cut("/icons/topic.png", Arrays.copyOf(png, png.length / 2));
+		grid();
+		assertTrue(Device.runUntil(() -> server.count("/icons/topic.png") > 0, 5000));
+		Device.runFor(500);
+		int cut = server.count("/icons/topic.png");
+		server.serve("/icons/topic.png", png);
+		ImageView icon = (ImageView) grid().getChildAt(0).findViewById(R.id.imgicon);
+		assertTrue(Device.runUntil(() -> icon.getDrawable() != null, 5000));
+		assertTrue(server.count("/icons/topic.png") > cut);
 	}
 
 	@Test

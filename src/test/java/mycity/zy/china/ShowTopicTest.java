@@ -37,7 +37,7 @@ public class ShowTopicTest {
 		Fixtures.installDatabase();
 		Fixtures.addItem("1", "0", "城市新闻", "topic.png", "1", "", null);
 		Fixtures.addItem("11", "1", "新闻列表", "web.png", "2", "", null);
-		Fixtures.addItem("13", "1", "公交查询", "app.png", "4", "mycity.zy.bus", null);
+		Fixtures.addItem("13", "1", "公交查询", "app.png", "4", "mycity.zy.bus", "127.0.0.1:18080/download/bus.apk");
 		Fixtures.addItem("2", "0", "便民服务", "web.png", "1", "", null);
 	}
 
@@ -102,7 +102,7 @@ public class ShowTopicTest {
 		assertEquals("2", web.getStringExtra("action"));
 
 		tapChild(1);
-		assertEquals("mycity.zy.bus没有找到下载文件", ShadowToast.getTextOfLatestToast());
+		assertEquals("mycity.zy.bus没有安装,尝试请求下载", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -32,6 +36,7 @@ public class ShowWebTest {
 		Fixtures.installDatabase();
 		Fixtures.addItem("14", "1", "天气预报", "link.png", "5", "", "127.0.0.1:18080/show_detail.aspx?id=14&w=320");
 		Fixtures.addItem("15", "1", "无地址", "link.png", "5", "", null);
+		Fixtures.addItem("16", "1", "安全地址", "link.png", "5", "", "https://127.0.0.1:18080/show_list.aspx?id=16");
 	}
 
 	/** Opens the web screen with the intent that IconAdapter and TreeViewAdapter build, and returns the URL it loads. */
@@ -51,9 +56,30 @@ public class ShowWebTest {
 	}
 
 	@Test
-	public void linkItemsLoadTheirParameterWithHttpAdded() throws Exception {
+	public void linkItemsLoadTheirParameterWithHttpAddedWhereItHasNoScheme() throws Exception {
 		assertEquals("http://127.0.0.1:18080/show_detail.aspx?id=14&w=320", open("14", "5"));
+		assertEquals("https://127.0.0.1:18080/show_list.aspx?id=16", open("16", "5"));
 		assertEquals("http://203.0.113.10/ttt/list.html", open("15", "5"));
+	}
+
+	/** Notes the thread that loads each page: a device refuses WebView calls from any other than the main one. */
+	@Implements(WebView.class)
+	public static class ThreadNotingWebView extends ShadowWebView {
+		static Thread loader;
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			loader = Thread.currentThread();
+			super.loadUrl(url);
+		}
+	}
+
+	@Test
+	@Config(shadows = ThreadNotingWebView.class)
+	public void pageIsLoadedOnTheMainThread() throws Exception {
+		open("2", "2");
+		assertEquals(Looper.getMainLooper().getThread(), ThreadNotingWebView.loader);
 	}
 
 	@Test

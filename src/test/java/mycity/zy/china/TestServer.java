@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class TestServer {
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
+	private final Map<String, byte[]> cuts = new ConcurrentHashMap<>();
 	private final HttpServer server;
 
 	public TestServer() throws IOException {
@@ -27,6 +28,13 @@ public final class TestServer {
 			requests.add(exchange.getRequestURI().toString());
 			byte[] body = bodies.get(exchange.getRequestURI().getPath());
 			exchange.getResponseHeaders().set("Content-Type", exchange.getRequestURI().getPath().endsWith(".png") ? "image/png" : "text/xml");
+			byte[] head = cuts.get(exchange.getRequestURI().getPath());
+			if (head != null) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(head);
+				exchange.getResponseBody().flush();
+				throw new IOException("connection dropped");
+			}
 			exchange.sendResponseHeaders(body == null ? 500 : 200, body == null ? -1 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				if (body != null) {
@@ -39,6 +47,13 @@ public final class TestServer {
 
 	public TestServer serve(String path, byte[] body) {
 		bodies.put(path, body);
+		cuts.remove(path);
+		return this;
+	}
+
+	/** Answers each request for the path with the head of a body only, then drops the connection, until it is served. */
+	public TestServer cut(String path, byte[] head) {
+		cuts.put(path, head);
 		return this;
 	}
 
