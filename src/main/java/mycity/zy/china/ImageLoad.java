@@ -51,10 +51,6 @@ public class ImageLoad {
 	    
 	    public void loadImage(final Integer t, final String imageUrl,final
 	    		 OnImageLoadListener imageLoadListener) {
-	        final OnImageLoadListener mListener = imageLoadListener;
-	        final String mImageUrl = imageUrl;
-	        final Integer mt = t;
-
 	        // Load on a worker thread, waiting while loading is locked
 	        new Thread(new Runnable() {
 	            public void run() {
@@ -73,7 +69,7 @@ public class ImageLoad {
 	                // Checked again after waking: if the wait was interrupted or loading is still
 	                // locked, the request is dropped and the listener never hears of it.
 	                if (mAllowLoad) {
-	                    loadImage(mImageUrl, mt, mListener);
+	                    loadImage(imageUrl, t, imageLoadListener);
 	                }
 	            }
 	        }).start();
@@ -142,16 +138,13 @@ public class ImageLoad {
 		 */
 		public static Drawable loadImageFromUrl(String url) throws IOException {
 	        // Reads the image from the SD card cache when mounted, otherwise straight from the network
-			  String urlstring = url;  
 			 DebugUtil.debug(url);
 			  Drawable drawable;  
-				  if(Environment.getExternalStorageState().equals("mounted")) {
-					 File  file=new File(Environment.getExternalStorageDirectory()+"/icity/"+MD5.getMD5(urlstring));
+				  if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+					 File  file=new File(Environment.getExternalStorageDirectory()+"/icity/"+MD5.getMD5(url));
 					  
 						  if(!file.exists()){
-							  URL imgurl;   
-							  
-						 imgurl = new URL(urlstring);   
+						 URL imgurl = new URL(url);   
 						         
 						 InputStream s=(InputStream)imgurl.getContent();
 						 DataInputStream in = new DataInputStream(s);    
@@ -173,14 +166,14 @@ public class ImageLoad {
 					     drawable = Drawable.createFromStream(s, "src");
 					       	
 					 	// The file now exists, so this call reads it back through the file branch.
-					 	return loadImageFromUrl(urlstring);
+					 	return loadImageFromUrl(url);
 						  }else{
 							  FileInputStream fis=new FileInputStream(file);
 							  drawable = Drawable.createFromStream(fis, "src");
 							  fis.close();
 						  }
 					}else{  
-						 URL m = new URL(urlstring);   
+						 URL m = new URL(url);   
 				         InputStream ms = (InputStream)m.getContent();
 				         drawable = Drawable.createFromStream(ms, "src");
 				         ms.close();
