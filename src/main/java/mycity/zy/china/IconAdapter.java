@@ -44,7 +44,7 @@ public class IconAdapter extends BaseAdapter {
 			  for(int i=0;i<Menu_main.length;i++)
 			  {
 			     try{ 
-			        addBook(Menu_main[i].id,Menu_main[i].itemname,Menu_main[i].describe,"http://"+mContext.getString(R.string.iconurl).toString()+"/"+Menu_main[i].icon,Menu_main[i].action,Menu_main[i].packagename,Menu_main[i].activity);
+			        addBook(Menu_main[i].id,Menu_main[i].itemname,Menu_main[i].describe,"http://"+mContext.getString(R.string.iconurl)+"/"+Menu_main[i].icon,Menu_main[i].action,Menu_main[i].packagename,Menu_main[i].activity);
 			     }catch(Exception ex) {}
 		      }
 			}

@@ -298,12 +298,12 @@ public class Rotate3D extends Activity {
                 String downloadurl = "";
                 String dbversion = "";
                 for (int i = 0; i < nodeList.getLength(); i++) {
-                    downloadurl = "http://" + getString(R.string.hostip).toString() + "/"
+                    downloadurl = "http://" + getString(R.string.hostip) + "/"
                             + nodeList.item(0).getAttributes().getNamedItem("url").getNodeValue();
                     version = nodeList.item(0).getAttributes().getNamedItem("version").getNodeValue();
                     dbversion = nodeList.item(0).getAttributes().getNamedItem("dbversion").getNodeValue();
                 }
-                if (!version.equals(getString(R.string.version).toString())) {
+                if (!version.equals(getString(R.string.version))) {
                     NodeList filenode = root.getElementsByTagName("file");
                     String filename = filenode.item(0).getAttributes().getNamedItem("filename").getNodeValue();
                     result = downloadurl + "/" + filename;
@@ -312,7 +312,7 @@ public class Rotate3D extends Activity {
                 String DATABASE_PATH = getDatabasePath(dbName).getParent() + "/";
                 if (checkDataBase(DATABASE_PATH)) {// 数据库地址
                     try {
-                        if (!dbversion.equals(getString(R.string.dbversion).toString())) {
+                        if (!dbversion.equals(getString(R.string.dbversion))) {
                             copyDataBase(DATABASE_PATH);
                             Thread.sleep(100);
                         }
@@ -328,7 +328,7 @@ public class Rotate3D extends Activity {
                 String DATABASE_PATHs = Environment.getExternalStorageDirectory() + "/icity/database/";
                 if (checkDataBase(DATABASE_PATHs)) {// 数据库地址
                     try {
-                                if (!dbversion.equals(getString(R.string.dbversion).toString())) {
+                                if (!dbversion.equals(getString(R.string.dbversion))) {
                                     copyDataBase(DATABASE_PATHs);
                                     Thread.sleep(100);
                                     return result;
@@ -359,7 +359,7 @@ public class Rotate3D extends Activity {
         try {
             // 检查版本
             String dloadfile = checkversion("http://"
-                    + getString(R.string.hostip).toString()
+                    + getString(R.string.hostip)
                     + "/show_update.aspx");
             //判断是否存在更新
             if (dloadfile.equals("")) {
@@ -379,7 +379,7 @@ public class Rotate3D extends Activity {
                 for(int i=0;i<6;i++)
                 rnd=rnd+String.valueOf(r.nextInt(10));
                 String k2=MD5.getMD5(rnd+"YOUR_MENU_KEY_SALT").toLowerCase();
-                String menuurl="http://"+ getString(R.string.hostip).toString()+ "/show_menu.aspx?k1="+rnd+"&k2="+k2+"&update="+updatetime+"&types=0";
+                String menuurl="http://"+ getString(R.string.hostip)+ "/show_menu.aspx?k1="+rnd+"&k2="+k2+"&update="+updatetime+"&types=0";
                //请求菜单
                 URL myURL = new URL(menuurl);
                 URLConnection conn = myURL.openConnection();

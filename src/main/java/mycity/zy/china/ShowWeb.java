@@ -61,11 +61,11 @@ public void onCreate(Bundle savedInstanceState) {
 	// Action 2 opens the list page, 3 the detail page, and 5 a URL read from the database. Any
 	// other action leaves tourl empty.
 	if (actiontag.equals("2")) {
-		tourl = "http://" + this.getString(R.string.hostip).toString() + "/show_list.aspx?id="
+		tourl = "http://" + this.getString(R.string.hostip) + "/show_list.aspx?id="
 		+ menuid + "&w=" + String.valueOf(imgw);
 	}
 	else if (actiontag.equals("3")) {
-		tourl = "http://" + this.getString(R.string.hostip).toString() + "/show_detail.aspx?id="
+		tourl = "http://" + this.getString(R.string.hostip) + "/show_detail.aspx?id="
 		+ menuid + "&w=" + String.valueOf(imgw);
 	}
 	else if (actiontag.equals("5")) {

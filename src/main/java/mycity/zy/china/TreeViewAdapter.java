@@ -163,7 +163,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	    ImageLoader=new ImageLoad();    
 		Menu_main =Menuitem;
 		if (Menu_main != null) {
-			MenuCount = (int) Menu_main.length;
+			MenuCount = Menu_main.length;
 		}
 	    Exlistview.setOnScrollListener(onScrollListener);
 	}
@@ -189,14 +189,14 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	public void loadDate() {
 		int i = 0;
 		if (Menu_main != null) {
-			if ((int) (beginindex + 20) < (int) MenuCount) {
+			if (beginindex + 20 < MenuCount) {
 				endindex = beginindex + 20;
 			} else {
-				endindex = (int) MenuCount;
+				endindex = MenuCount;
 			}
 			for (i = beginindex; i < endindex; i++) {
 				try {
-					Menu_main[i].icon = "http://" +mContext.getString(R.string.iconurl).toString()+"/"+Menu_main[i].icon;
+					Menu_main[i].icon = "http://" +mContext.getString(R.string.iconurl)+"/"+Menu_main[i].icon;
 					addBook(Menu_main[i]);
 				} catch (Exception e) {
 				}
@@ -363,7 +363,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(R.layout.menu_child, null);
+			convertView = inflater.inflate(R.layout.menu_child, null);
 		}
 
 		try{
@@ -397,7 +397,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		if (groupPosition >= getGroupCount()) {
 
 		} else {
-			gro = (MenuGroup) mGroup.get(groupPosition);
+			gro = mGroup.get(groupPosition);
 		}
 		return gro;
 	}
@@ -416,7 +416,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(R.layout.menu_group, null);
+			convertView = inflater.inflate(R.layout.menu_group, null);
 		}
 		MenuGroup model = mGroup.get(groupPosition);
 		convertView.setTag(groupPosition);
