@@ -178,8 +178,7 @@ public class IconAdapter extends BaseAdapter {
 			@Override
 			public void onImageLoad(Integer position,
 					Drawable drawable) {
-				MenuModule item = (MenuModule) getItem(position);
-				View view = mListView.findViewWithTag((position));
+				View view = mListView.findViewWithTag(position);
 				if (view != null) {
 					
 					ImageView iconImageView = (ImageView) view
@@ -193,7 +192,7 @@ public class IconAdapter extends BaseAdapter {
 			public void onError(Integer position) {
 				MenuModule item = (MenuModule) getItem(position);
 				try{
-				View view = mListView.findViewWithTag((position));
+				View view = mListView.findViewWithTag(position);
 				if (view != null) {
 					ImageView iconImageView = (ImageView) view
 							.findViewById(R.id.imgicon);

@@ -438,12 +438,11 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
     
 	ImageLoad.OnImageLoadListener imageLoadListener = new ImageLoad.OnImageLoadListener() {
         public void onImageLoad(Integer t, Drawable drawable) {		
-        	MenuGroup model =(MenuGroup)getGroup(t);
         	View view = Exlistview.findViewWithTag(t);			
         	if (view != null) {   
-        	    ImageView iew = (ImageView) view.findViewById(R.id.sItemIcon);   	 
-        		iew.setBackgroundResource(android.R.color.transparent);
-        		iew.setImageDrawable(drawable);				
+        	    ImageView sItemIcon = (ImageView) view.findViewById(R.id.sItemIcon);   	 
+        		sItemIcon.setBackgroundResource(android.R.color.transparent);
+        		sItemIcon.setImageDrawable(drawable);				
         	}			
          }
 		@Override
@@ -453,8 +452,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		   
 		   View view = Exlistview.findViewWithTag(t); 
 			if (view != null) {
-				ImageView iewx=(ImageView) view.findViewById(R.id.sItemIcon); 
-				iewx.setBackgroundResource(android.R.color.white);
+				ImageView sItemIcon=(ImageView) view.findViewById(R.id.sItemIcon); 
+				sItemIcon.setBackgroundResource(android.R.color.white);
 			}
 		   }catch(Exception ef){toastInfo(Exlistview,model.itemname+"图标加载错误");}
 		}
