@@ -18,7 +18,7 @@ public class IcityActivity extends Activity {
 		icitydb.closeDB();
 		GridView gv_list = (GridView) findViewById(R.id.gv_list);
 		IconAdapter adapter = new IconAdapter(this, gv_list, Menu_main);
-		adapter.loadDate();
+		adapter.loadData();
 		gv_list.setAdapter(adapter);
 	}
 }

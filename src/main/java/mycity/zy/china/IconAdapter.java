@@ -39,7 +39,7 @@ public class IconAdapter extends BaseAdapter {
 		mContext=context;
 	}
 	
-	public void loadDate(){
+	public void loadData(){
 			if(Menu_main!=null){
 			  for(int i=0;i<Menu_main.length;i++)
 			  {

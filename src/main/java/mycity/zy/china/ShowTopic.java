@@ -55,9 +55,9 @@ public class ShowTopic extends Activity implements OnItemClickListener, OnClickL
 		    db_main.closeDB();
 			expandableList = (ExpandableListView)findViewById(R.id.el_module);
 			TreeViewAdapter tnadapter = new TreeViewAdapter(this,expandableList,Menu_group);
-			// clean and loadDate run before the adapter is attached to the list.
+			// clean and loadData run before the adapter is attached to the list.
 			tnadapter.clean();
-			tnadapter.loadDate();
+			tnadapter.loadData();
 			tnadapter.isfirstload = true;
 			expandableList.setAdapter(tnadapter);
 

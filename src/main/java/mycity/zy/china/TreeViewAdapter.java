@@ -175,7 +175,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 				try {
 					if (loading) {
 						Thread.sleep(1000);
-						loadDate();
+						loadData();
 						mHandler.sendEmptyMessage(0);
 					}
 				} catch (InterruptedException e) {
@@ -186,7 +186,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	// adds the next page of up to 20 groups
-	public void loadDate() {
+	public void loadData() {
 		int i = 0;
 		if (Menu_main != null) {
 			if (beginindex + 20 < MenuCount) {

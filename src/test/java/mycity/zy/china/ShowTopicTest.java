@@ -85,7 +85,7 @@ public class ShowTopicTest {
 		MenuGroup[] groups = db.querygroupmenu("1", "0", "menutype=? and parent=?");
 		db.closeDB();
 		list.setAdapter(new TreeViewAdapter(topic, list, groups));
-		((TreeViewAdapter) list.getExpandableListAdapter()).loadDate();
+		((TreeViewAdapter) list.getExpandableListAdapter()).loadData();
 		list.expandGroup(0);
 		list.expandGroup(1);
 		assertFalse(list.isGroupExpanded(0));
