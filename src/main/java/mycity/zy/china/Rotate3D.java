@@ -564,7 +564,7 @@ public class Rotate3D extends Activity {
         boolean result=false;
         String url="";
         System.out.println(Rotate3D.getSystemVersion());
-        if(Rotate3D.getSystemVersion()<8){
+        if(Rotate3D.getSystemVersion()<android.os.Build.VERSION_CODES.FROYO){
             url = "content://com.android.launcher.settings/favorites?notify=true";
         }else{
             url = "content://com.android.launcher2.settings/favorites?notify=true";

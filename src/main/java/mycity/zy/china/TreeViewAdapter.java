@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -88,7 +89,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		inflater = LayoutInflater.from(context);
 		cinflater = LayoutInflater.from(context);
 	    Exlistview=exlist;
-	    Exlistview.setCacheColorHint(0);
+	    Exlistview.setCacheColorHint(Color.TRANSPARENT);
 	    Exlistview.setOnChildClickListener(ChildClickListener);
 	    Exlistview.setOnGroupCollapseListener(new OnGroupCollapseListener()
 	    {
